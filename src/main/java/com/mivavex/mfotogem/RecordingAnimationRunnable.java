@@ -1,0 +1,20 @@
+package com.mivavex.mfotogem;
+
+import android.graphics.drawable.AnimationDrawable;
+
+class RecordingAnimationRunnable implements Runnable {
+
+  final SimpleCamera camera;
+
+  RecordingAnimationRunnable(SimpleCamera camera) {
+    this.camera = camera;
+  }
+
+  @Override
+  public void run() {
+    camera.cameraButton.setBackgroundResource(R.drawable.ani_recording);
+    camera.recordingAnimation = (AnimationDrawable) camera.cameraButton.getBackground();
+    camera.recordingAnimation.start();
+  }
+
+}
