@@ -31,6 +31,6 @@ class ElapsedTimeTask extends TimerTask {
 
     camera.deviceId = String.format("%02d:%02d:%02d", camera.hours, camera.minutes, camera.seconds);
 
-    camera.recordingTimerText.post(camera.shutterRunnable);
+    camera.recordingTimer.post(new TimerTextRunnable(camera));
   }
 }

@@ -12,9 +12,9 @@ class RecordingAnimationRunnable implements Runnable {
 
   @Override
   public void run() {
-    camera.cameraButton.setBackgroundResource(R.drawable.ani_recording);
-    camera.recordingAnimation = (AnimationDrawable) camera.cameraButton.getBackground();
-    camera.recordingAnimation.start();
+    camera.cameraBtn.setBackgroundResource(R.drawable.ani_recording);
+    camera.anima = (AnimationDrawable) camera.cameraBtn.getBackground();
+    camera.anima.start();
   }
 
 }

@@ -97,6 +97,7 @@ public class SimpleCamera extends Activity implements View.OnClickListener {
 	ImageButton thumbnailBtn;
 	
 	AnimationDrawable anima;							 
+	int seconds, minutes, hours;
 	
 	String deviceId;
 	
@@ -108,6 +109,8 @@ public class SimpleCamera extends Activity implements View.OnClickListener {
 	Timer timer;
 	private static final int TIMER_UPDATE_RATE = 1000;
 	
+	BluetoothAdapter.LeScanCallback bleScanCallback = new CameraScanCallback(this);
+
 	BluetoothAdapter.LeScanCallback mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
 		@Override
 		public void onLeScan(final BluetoothDevice device, int rssi, byte[] scanRecord) {
@@ -193,7 +196,7 @@ public class SimpleCamera extends Activity implements View.OnClickListener {
 
 	public void enableOrientationListener() {
 		if (orientationListener == null) {
-			orientationListener = new CameraOrientationListener2(this, this, SensorManager.SENSOR_DELAY_NORMAL);
+			orientationListener = new DeviceOrientationListener(this, this, SensorManager.SENSOR_DELAY_NORMAL);
 		}
 		if (orientationListener.canDetectOrientation()) {
 			orientationListener.enable();
@@ -385,7 +388,7 @@ public class SimpleCamera extends Activity implements View.OnClickListener {
 			startCamera(((AppRange)getApplicationContext()).orientationInverted);
 	        setFlashMode(((AppRange)getApplicationContext()).retryCount,((AppRange)getApplicationContext()).spareCount);
 			enableOrientationListener();
-			cameraPreview.surfaceCreated(null);
+			cameraPreview.surfaceCreated((android.view.SurfaceHolder) null);
 		}
 	};		
 	

@@ -10,7 +10,7 @@ class TimerTextRunnable implements Runnable {
 
   @Override
   public void run() {
-    camera.recordingTimerText.setText(camera.deviceId);
+    camera.recordingTimer.setText(camera.deviceId);
   }
 
 }
