@@ -132,7 +132,7 @@ public class SimpleCamera extends Activity implements View.OnClickListener {
 				case BluetoothAdapter.STATE_ON:
 					Log.d(TAG, "ACTION_STATE_CHANGED - STATE_ON");
 					if (!bluetoothAdapter.isDiscovering()) {
-						bluetoothAdapter.startLeScan(mLeScanCallback);
+						bluetoothAdapter.startLeScan(bleScanCallback);
 					}
 					Log.e(TAG, "onResume - BT Turning ON");
 					startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 2);
@@ -146,7 +146,7 @@ public class SimpleCamera extends Activity implements View.OnClickListener {
 				case BluetoothAdapter.STATE_OFF:
 					Log.d(TAG, "BTA.ACTION_STATE_CHANGED - STATE_OFF");
 					if (bluetoothAdapter != null) {
-						bluetoothAdapter.stopLeScan(mLeScanCallback);
+						bluetoothAdapter.stopLeScan(bleScanCallback);
 					}
 				default:
 					break;
@@ -614,7 +614,7 @@ public class SimpleCamera extends Activity implements View.OnClickListener {
 				previewLayout.setBackgroundColor(Color.WHITE);
 
 				if (((AppRange)getApplicationContext()).orientationInverted == 1){ // back cam mode
-					camera.autoFocus(mFocusCallback);
+					camera.autoFocus(new AutoFocusListener(this));
 				}else{ // front cam mode
 					try{
 						Log.e(TAG, "takePicture() in Camera_Action " + "called");
@@ -808,7 +808,7 @@ public class SimpleCamera extends Activity implements View.OnClickListener {
 	public void shutdownApp(){
 
 		if(bluetoothAdapter!=null){
-			bluetoothAdapter.stopLeScan(mLeScanCallback);
+			bluetoothAdapter.stopLeScan(bleScanCallback);
 		}
 		try{
 			unregisterReceiver(mReceiver);
@@ -1027,7 +1027,7 @@ public class SimpleCamera extends Activity implements View.OnClickListener {
 		Log.e(TAG, "onPause()");
 		
 		if(bluetoothAdapter != null){
-			bluetoothAdapter.stopLeScan(mLeScanCallback);
+			bluetoothAdapter.stopLeScan(bleScanCallback);
 		}
 		
 		disableOrientationListener();
@@ -1058,7 +1058,7 @@ public class SimpleCamera extends Activity implements View.OnClickListener {
 		Log.e(TAG, "onResume()");
 		
 		if (!bluetoothAdapter.isDiscovering()) {
-			bluetoothAdapter.startLeScan(mLeScanCallback);
+			bluetoothAdapter.startLeScan(bleScanCallback);
 		}
 		if (!bluetoothAdapter.isEnabled()) {
 			Log.e(TAG, "onResume - BT not enabled yet");
@@ -1116,7 +1116,7 @@ public class SimpleCamera extends Activity implements View.OnClickListener {
 
 		@Override
         public void onFinish() {
-            bluetoothAdapter.startLeScan(mLeScanCallback);
+            bluetoothAdapter.startLeScan(bleScanCallback);
             startScanTimer();
 		}
 
