@@ -630,11 +630,7 @@ public class SimpleCamera extends Activity implements View.OnClickListener {
 				recording = true;
 				startRecordTimer();
 				cameraBtn.setEnabled(false);
-				cameraBtn.post(new Runnable() {
-					public void run() {
-						anima.start();
-					}
-				});
+				cameraBtn.post(new RecordingAnimationRunnable(this));
 				if(((AppRange)getApplicationContext()).spareCount == 0){
 					setFlashMode(1, 1);
 				}
@@ -1165,7 +1161,7 @@ public class SimpleCamera extends Activity implements View.OnClickListener {
 		if (timer == null) {
 			elapsedTime = System.currentTimeMillis() - recordStartTime;
 			timer = new Timer();
-			timer.schedule(new ElapsedTimeTask(this), 1000, 1000);
+			timer.schedule(new com.mivavex.mfotogem.ElapsedTimeTask(this), 1000, 1000);
 		}
 	}
 	
