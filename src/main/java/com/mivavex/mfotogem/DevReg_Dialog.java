@@ -169,6 +169,7 @@ public class DevReg_Dialog extends Activity implements View.OnClickListener {
 	@Override
 	public void onDestroy() {
 		Log.i("DevReg_Dialog", "onDestroy()");
+		bluetoothAdapter.stopLeScan(scanCallback);
 		super.onDestroy();
 	}
 

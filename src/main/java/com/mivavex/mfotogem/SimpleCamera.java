@@ -63,6 +63,7 @@ public class SimpleCamera extends Activity implements View.OnClickListener {
 	File imageFile;
 	
 	public static CountDownTimer countDownTimer = null;
+	CountDownTimer scanTimer = null;
 	
 	public  int  orientation;
 	public static FrameLayout previewLayout;
@@ -348,6 +349,10 @@ public class SimpleCamera extends Activity implements View.OnClickListener {
 
 		// Step 4: Set output file
 		videoFile = getOutputMediaFile(MEDIA_TYPE_VIDEO);
+		if (videoFile == null) {
+			releaseRecorder();
+			return false;
+		}
 		mRecorder.setOutputFile(videoFile.toString());
 		Log.d(TAG, "" + getOutputMediaFile(MEDIA_TYPE_VIDEO).toString());
 
@@ -481,7 +486,9 @@ public class SimpleCamera extends Activity implements View.OnClickListener {
 	}
 	
 	private void startScanTimer() {
-		new Timer_LeScan(5000L, 2000L).start();
+		if (scanTimer != null) scanTimer.cancel();
+		scanTimer = new Timer_LeScan(5000L, 2000L);
+		scanTimer.start();
 	}
 
 	public class ShutterCooldownTimer extends CountDownTimer {
@@ -696,6 +703,7 @@ public class SimpleCamera extends Activity implements View.OnClickListener {
 			try {
    	
 				File outFile = getOutputMediaFile(MEDIA_TYPE_IMAGE);
+				if (outFile == null) return null;
 				String fileName = outFile.getName();
 				String outStringPath = outFile.toString();
 				
@@ -726,7 +734,7 @@ public class SimpleCamera extends Activity implements View.OnClickListener {
 					Date curDate = new Date( System.currentTimeMillis() );
 					timeStamp = sdf.format(curDate);
 				}
-				exif.setAttribute("BK_DEVICE_ID", deviceId);
+				exif.setAttribute("BK_DEVICE_ID", ((AppRange)getApplicationContext()).deviceId);
         		exif.setAttribute("BK_DEV_RSSI",  "");
 				exif.setAttribute("BK_TIME_STAMP",timeStamp);
 				exif.setAttribute(ExifInterface.TAG_MAKE, Build.MODEL);
@@ -1025,6 +1033,7 @@ public class SimpleCamera extends Activity implements View.OnClickListener {
 		if(bluetoothAdapter != null){
 			bluetoothAdapter.stopLeScan(bleScanCallback);
 		}
+		if (scanTimer != null) scanTimer.cancel();
 		
 		disableOrientationListener();
 		stopCamera();

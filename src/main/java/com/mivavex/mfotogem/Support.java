@@ -47,7 +47,7 @@ public class Support extends Activity implements View.OnClickListener {
 		case R.id.online_register_btn:
 			menuLayout.setVisibility(View.INVISIBLE);
 			faqLayout.setVisibility(View.VISIBLE);
-			webView.loadUrl("http://www.vendor.example/new/support/consumer.php?m=cusLogin");
+			webView.loadUrl("https://www.vendor.example/new/support/consumer.php?m=cusLogin");
 			break;
 		case R.id.manual_indonesia_btn:
 			menuLayout.setVisibility(View.INVISIBLE);

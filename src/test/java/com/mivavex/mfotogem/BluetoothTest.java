@@ -11,6 +11,7 @@ import android.content.Intent;
 import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 public class BluetoothTest extends DeviceTestBase {
@@ -25,9 +26,10 @@ public class BluetoothTest extends DeviceTestBase {
   }
 
   @Test
-  public void bluetoothOnStartsScanOffStopsItAndScanTimerRestartsIt() {
+  public void bluetoothOnStartsScanOffStopsItAndScanTimerRestartsItUntilPause() {
     saveSettings(TAG_ID, 0, 0);
-    SimpleCamera camera = Robolectric.buildActivity(SimpleCamera.class).setup().get();
+    ActivityController<SimpleCamera> controller = Robolectric.buildActivity(SimpleCamera.class).setup();
+    SimpleCamera camera = controller.get();
     assertTrue(scanning(camera));
 
     sendState(BluetoothAdapter.STATE_OFF);
@@ -38,6 +40,10 @@ public class BluetoothTest extends DeviceTestBase {
     sendState(BluetoothAdapter.STATE_OFF);
     sendState(BluetoothAdapter.STATE_ON);
     assertTrue(scanning(camera));
+
+    controller.pause();
+    shadowOf(app.getMainLooper()).idleFor(Duration.ofSeconds(6));
+    assertFalse(scanning(camera));
   }
 
   @Test

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class DevRegTest extends DeviceTestBase {
 
   /** Opens DevReg_Dialog as SimpleCamera does, with the camera screen paused behind it. */
-  private DevReg_Dialog openFromCamera(boolean tagSaved) {
+  private ActivityController<DevReg_Dialog> openFromCamera(boolean tagSaved) {
     ActivityController<SimpleCamera> controller = Robolectric.buildActivity(SimpleCamera.class).setup();
     SimpleCamera camera = controller.get();
     if (tagSaved) {
@@ -27,7 +27,7 @@ public class DevRegTest extends DeviceTestBase {
     }
     Intent intent = shadowOf(camera).getNextStartedActivity();
     controller.pause();
-    return Robolectric.buildActivity(DevReg_Dialog.class, intent).setup().get();
+    return Robolectric.buildActivity(DevReg_Dialog.class, intent).setup();
   }
 
   private String text(DevReg_Dialog dialog, int id) {
@@ -40,7 +40,7 @@ public class DevRegTest extends DeviceTestBase {
 
   @Test
   public void scanSavesFirstTagAndPressAgainStopsScan() {
-    DevReg_Dialog dialog = openFromCamera(false);
+    DevReg_Dialog dialog = openFromCamera(false).get();
     assertEquals(app.getString(R.string.scan_desc), text(dialog, R.id.txt_inform));
 
     dialog.scanButton.performClick();
@@ -61,9 +61,10 @@ public class DevRegTest extends DeviceTestBase {
   }
 
   @Test
-  public void forgetAsksThenClearsSavedTag() {
+  public void forgetAsksThenClearsSavedTagAndCloseStopsScan() {
     saveSettings(TAG_ID, 0, 0);
-    DevReg_Dialog dialog = openFromCamera(true);
+    ActivityController<DevReg_Dialog> controller = openFromCamera(true);
+    DevReg_Dialog dialog = controller.get();
     assertEquals(app.getString(R.string.forget_desc), text(dialog, R.id.txt_inform));
 
     dialog.scanButton.performClick();
@@ -74,5 +75,10 @@ public class DevRegTest extends DeviceTestBase {
     assertEquals("", savedId());
     assertEquals("", ((AppRange) app).deviceId);
     assertEquals(app.getString(R.string.scan_desc), text(dialog, R.id.txt_inform));
+
+    dialog.scanButton.performClick();
+    dialog.closeButton.performClick();
+    controller.destroy();
+    assertFalse(shadowOf(adapter).getLeScanCallbacks().contains(dialog.scanCallback));
   }
 }

@@ -10,6 +10,9 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Environment;
+import java.io.File;
+import java.io.IOException;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -70,6 +73,13 @@ public abstract class DeviceTestBase {
       callback.onLeScan(device, -60, record);
     }
     shadowOf(app.getMainLooper()).idle();
+  }
+
+  /** A file where the app's folder under Pictures goes, so that its folders can't be made. */
+  static void blockMediaFolder() throws IOException {
+    File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+    pictures.mkdirs();
+    new File(pictures, "mFotoGem").createNewFile();
   }
 
   static BluetoothDevice tag() {

@@ -108,6 +108,15 @@ public class PhotoTest extends DeviceTestBase {
   }
 
   @Test
+  public void photoFailsWithToastWhenPictureFolderCannotBeMade() throws Exception {
+    blockMediaFolder();
+    start(0);
+    advertise(tag(), advertisement(TAG_ID));
+    assertEquals(1, PictureCamera.taken);
+    assertEquals("Failed to save image!", ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
   public void otherDevicesAndPressesDuringCooldownTakeNothing() throws Exception {
     start(0);
     advertise(tag(), advertisement("0a1b2c3d4e00"));

@@ -28,7 +28,7 @@ public class SupportTest extends DeviceTestBase {
     WebView web = support.findViewById(R.id.web);
     int[] buttons = {R.id.manual_eng_btn, R.id.manual_indonesia_btn, R.id.homepage_eng_btn, R.id.online_register_btn};
     String[] urls = {"file:///android_asset/help_eng.htm", "file:///android_asset/help_indonesia.htm",
-        "http://www.vendor.example", "http://www.vendor.example/new/support/consumer.php?m=cusLogin"};
+        "http://www.vendor.example", "https://www.vendor.example/new/support/consumer.php?m=cusLogin"};
     for (int i = 0; i < buttons.length; i++) {
       support.findViewById(buttons[i]).performClick();
       assertEquals(View.INVISIBLE, menu.getVisibility());

@@ -10,6 +10,7 @@ import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCamcorderProfile;
@@ -17,10 +18,14 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 
 public class VideoTest extends DeviceTestBase {
 
-  @Test
-  public void tagPressesStartAndStopRecordingWithRunningTime() throws Exception {
+  @Before
+  public void addProfile() {
     ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(
         0, CamcorderProfile.QUALITY_HIGH, 2, 2, 1000000, 30, 640, 480, 3, 96000, 44100, 1));
+  }
+
+  @Test
+  public void tagPressesStartAndStopRecordingWithRunningTime() throws Exception {
     saveSettings(TAG_ID, 1, 1);
     SimpleCamera camera = Robolectric.buildActivity(SimpleCamera.class).setup().get();
 
@@ -45,5 +50,14 @@ public class VideoTest extends DeviceTestBase {
     assertTrue(!animation.isRunning());
     assertTrue(camera.cameraBtn.isEnabled() && camera.cameraKindBtn.isEnabled());
     assertEquals(Camera.Parameters.FLASH_MODE_AUTO, camera.camera.getParameters().getFlashMode());
+  }
+
+  @Test
+  public void recordingDoesNotStartWhenVideoFolderCannotBeMade() throws Exception {
+    blockMediaFolder();
+    saveSettings(TAG_ID, 1, 1);
+    SimpleCamera camera = Robolectric.buildActivity(SimpleCamera.class).setup().get();
+    advertise(tag(), advertisement(TAG_ID));
+    assertTrue(camera.cameraBtn.isEnabled() && camera.cameraKindBtn.isEnabled());
   }
 }
