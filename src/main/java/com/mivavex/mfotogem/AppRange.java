@@ -7,9 +7,9 @@ public class AppRange extends Application {
 	String logTag = "AppRange";
 
 	public int pendingMode;
-	public int retryCount;
-	public int spareCount;
-	public int orientationInverted;
+	public int cameraMode;
+	public int flashMode;
+	public int cameraKind;
 	public String deviceId;
 
 	@Override

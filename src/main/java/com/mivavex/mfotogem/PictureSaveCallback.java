@@ -44,14 +44,14 @@ class PictureSaveCallback implements Camera.PictureCallback {
       if (exif != null) {
         switch (camera.orientation) {
         case 1:
-          if (((AppRange) camera.getApplicationContext()).orientationInverted == 1) {
+          if (((AppRange) camera.getApplicationContext()).cameraKind == 1) {
             exif.setAttribute(ExifInterface.TAG_ORIENTATION, Integer.toString(6));
           } else {
             exif.setAttribute(ExifInterface.TAG_ORIENTATION, Integer.toString(8));
           }
           break;
         case 2:
-          if (((AppRange) camera.getApplicationContext()).orientationInverted == 1) {
+          if (((AppRange) camera.getApplicationContext()).cameraKind == 1) {
             exif.setAttribute(ExifInterface.TAG_ORIENTATION, Integer.toString(8));
           } else {
             exif.setAttribute(ExifInterface.TAG_ORIENTATION, Integer.toString(6));

@@ -340,7 +340,7 @@ public class SimpleCamera extends Activity implements View.OnClickListener {
 		   int recQuality = getCamcorderQuality(mCid);
 		   mRecorder.setProfile(CamcorderProfile.get(recQuality));
 		}else{
-			if(((AppRange)getApplicationContext()).orientationInverted == 0){
+			if(((AppRange)getApplicationContext()).cameraKind == 0){
 				mRecorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_720P));
 			}else{
 				mRecorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH));
@@ -390,8 +390,8 @@ public class SimpleCamera extends Activity implements View.OnClickListener {
 			cameraPreview.getHolder().removeCallback(cameraPreview);
 			camera.release();
 			camera = null;
-			startCamera(((AppRange)getApplicationContext()).orientationInverted);
-	        setFlashMode(((AppRange)getApplicationContext()).retryCount,((AppRange)getApplicationContext()).spareCount);
+			startCamera(((AppRange)getApplicationContext()).cameraKind);
+	        setFlashMode(((AppRange)getApplicationContext()).cameraMode,((AppRange)getApplicationContext()).flashMode);
 			enableOrientationListener();
 			cameraPreview.surfaceCreated((android.view.SurfaceHolder) null);
 		}
@@ -455,7 +455,7 @@ public class SimpleCamera extends Activity implements View.OnClickListener {
 		if (!capturing) {
 			
 			capturing = true;
-			if(((AppRange)getApplicationContext()).retryCount == 1){
+			if(((AppRange)getApplicationContext()).cameraMode == 1){
 
 				startCountdown(1000);
 				if (!recording){
@@ -511,7 +511,7 @@ public class SimpleCamera extends Activity implements View.OnClickListener {
 	}
 	
 	public void setFlashMode(int mode_param, int flash_param) {
-		int k = ((AppRange)getApplicationContext()).orientationInverted;
+		int k = ((AppRange)getApplicationContext()).cameraKind;
 		if (k == 1) {
 			Camera.Parameters parameters = camera.getParameters();
 			List<String> flashModes = parameters.getSupportedFlashModes();
@@ -578,7 +578,7 @@ public class SimpleCamera extends Activity implements View.OnClickListener {
 	
 	public void updateButtons(){
 		cameraBtn.setEnabled(true);
-		if (((AppRange)getApplicationContext()).retryCount == 1){// Video mode on load
+		if (((AppRange)getApplicationContext()).cameraMode == 1){// Video mode on load
 			cameraBtn.setBackgroundResource(R.drawable.camera_record);
 			recordingTimer.setVisibility(TextView.VISIBLE);
 		}else{ // Picture mode on load
@@ -592,14 +592,14 @@ public class SimpleCamera extends Activity implements View.OnClickListener {
 		cameraKindBtn.setBackgroundResource(R.drawable.camera_front);
 
 
-		if (((AppRange)getApplicationContext()).orientationInverted == 1){			//if in back cam mode
+		if (((AppRange)getApplicationContext()).cameraKind == 1){			//if in back cam mode
 			flashBtn.setEnabled(true); // set flash true if in rear mode
 			// Flash setting updates
-			if (((AppRange)getApplicationContext()).spareCount == 0){
+			if (((AppRange)getApplicationContext()).flashMode == 0){
 				flashBtn.setBackgroundResource(R.drawable.flash_auto);
-			}else if(((AppRange)getApplicationContext()).spareCount == 1){
+			}else if(((AppRange)getApplicationContext()).flashMode == 1){
 				flashBtn.setBackgroundResource(R.drawable.flash_on);
-			}else if(((AppRange)getApplicationContext()).spareCount == 2){
+			}else if(((AppRange)getApplicationContext()).flashMode == 2){
 				flashBtn.setBackgroundResource(R.drawable.flash_off);
 			}else{
 				flashBtn.setBackgroundResource(R.drawable.flash_auto);
@@ -620,7 +620,7 @@ public class SimpleCamera extends Activity implements View.OnClickListener {
 				previewLayout.setPadding(5, 5, 5, 5); // creates a white border
 				previewLayout.setBackgroundColor(Color.WHITE);
 
-				if (((AppRange)getApplicationContext()).orientationInverted == 1){ // back cam mode
+				if (((AppRange)getApplicationContext()).cameraKind == 1){ // back cam mode
 					camera.autoFocus(new AutoFocusListener(this));
 				}else{ // front cam mode
 					try{
@@ -638,7 +638,7 @@ public class SimpleCamera extends Activity implements View.OnClickListener {
 				startRecordTimer();
 				cameraBtn.setEnabled(false);
 				cameraBtn.post(new RecordingAnimationRunnable(this));
-				if(((AppRange)getApplicationContext()).spareCount == 0){
+				if(((AppRange)getApplicationContext()).flashMode == 0){
 					setFlashMode(1, 1);
 				}
 				
@@ -663,7 +663,7 @@ public class SimpleCamera extends Activity implements View.OnClickListener {
 				break;
 				
 			case 2:// Stop_Recording
-				if(((AppRange)getApplicationContext()).spareCount == 0){
+				if(((AppRange)getApplicationContext()).flashMode == 0){
 					setFlashMode(1, 0);
 				}
 				
@@ -718,7 +718,7 @@ public class SimpleCamera extends Activity implements View.OnClickListener {
 				int ori = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 				if(ori == ExifInterface.ORIENTATION_UNDEFINED){
 					if(deviceRatio < 0.605){
-						if(((AppRange)getApplicationContext()).orientationInverted == 0){
+						if(((AppRange)getApplicationContext()).cameraKind == 0){
 							exif.setAttribute(ExifInterface.TAG_ORIENTATION, "8");
 						}else{
 							exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
@@ -784,9 +784,9 @@ public class SimpleCamera extends Activity implements View.OnClickListener {
 		SharedPreferences ptSettings =
 	            getSharedPreferences("Semi_BLE_Device", MODE_PRIVATE);
 	    SharedPreferences.Editor ptEditor = ptSettings.edit();
-	    ptEditor.putInt("camera_mode", ((AppRange)getApplicationContext()).retryCount);
-	    ptEditor.putInt("flash_mode", ((AppRange)getApplicationContext()).spareCount);
-	    ptEditor.putInt("camera_kind", ((AppRange)getApplicationContext()).orientationInverted);
+	    ptEditor.putInt("camera_mode", ((AppRange)getApplicationContext()).cameraMode);
+	    ptEditor.putInt("flash_mode", ((AppRange)getApplicationContext()).flashMode);
+	    ptEditor.putInt("camera_kind", ((AppRange)getApplicationContext()).cameraKind);
 	    ptEditor.commit();
 	}
 	
@@ -827,33 +827,33 @@ public class SimpleCamera extends Activity implements View.OnClickListener {
 
 		switch(view.getId()){
 			case R.id.flash_btn:
-				if(((AppRange)getApplicationContext()).spareCount == 0){
-					((AppRange)getApplicationContext()).spareCount = 1;
+				if(((AppRange)getApplicationContext()).flashMode == 0){
+					((AppRange)getApplicationContext()).flashMode = 1;
 					flashBtn.setBackgroundResource(R.drawable.flash_on);
-				}else if(((AppRange)getApplicationContext()).spareCount == 1){
-					((AppRange)getApplicationContext()).spareCount = 2;
+				}else if(((AppRange)getApplicationContext()).flashMode == 1){
+					((AppRange)getApplicationContext()).flashMode = 2;
 					flashBtn.setBackgroundResource(R.drawable.flash_off);
-				}else if(((AppRange)getApplicationContext()).spareCount == 2){
-					((AppRange)getApplicationContext()).spareCount = 0;
+				}else if(((AppRange)getApplicationContext()).flashMode == 2){
+					((AppRange)getApplicationContext()).flashMode = 0;
 					flashBtn.setBackgroundResource(R.drawable.flash_auto);
 				}
 
 				Log.e(TAG, "flash button clicked : camera_mode=" + 
-						((AppRange)getApplicationContext()).retryCount + 
-						", flash_mode=" + ((AppRange)getApplicationContext()).spareCount);
+						((AppRange)getApplicationContext()).cameraMode + 
+						", flash_mode=" + ((AppRange)getApplicationContext()).flashMode);
 				
-				setFlashMode(((AppRange)getApplicationContext()).retryCount, 
-						((AppRange)getApplicationContext()).spareCount);
+				setFlashMode(((AppRange)getApplicationContext()).cameraMode, 
+						((AppRange)getApplicationContext()).flashMode);
 				break;
 			case R.id.camera_kind_btn: // When cam kind pressed
-				if (((AppRange)getApplicationContext()).orientationInverted == 0){
-					((AppRange)getApplicationContext()).orientationInverted = 1;
+				if (((AppRange)getApplicationContext()).cameraKind == 0){
+					((AppRange)getApplicationContext()).cameraKind = 1;
 					cameraKindBtn.setBackgroundResource(R.drawable.camera_rear);
 					flashBtn.setEnabled(true);
-					((AppRange)getApplicationContext()).spareCount = 0;
+					((AppRange)getApplicationContext()).flashMode = 0;
 					flashBtn.setBackgroundResource(R.drawable.flash_auto);
-				}else if(((AppRange)getApplicationContext()).orientationInverted == 1){
-					((AppRange)getApplicationContext()).orientationInverted = 0;
+				}else if(((AppRange)getApplicationContext()).cameraKind == 1){
+					((AppRange)getApplicationContext()).cameraKind = 0;
 					cameraKindBtn.setBackgroundResource(R.drawable.camera_front);
 					flashBtn.setEnabled(false);
 					flashBtn.setBackgroundResource(R.drawable.flash_auto_disable);
@@ -861,13 +861,13 @@ public class SimpleCamera extends Activity implements View.OnClickListener {
 				
 				stopCamera();
 
-				camera = openCamera(((AppRange)getApplicationContext()).orientationInverted);
+				camera = openCamera(((AppRange)getApplicationContext()).cameraKind);
 				
 				Log.e(TAG, "camera kind button clicked : camera_mode=" + 
-						((AppRange)getApplicationContext()).retryCount + 
-						", flash_mode=" + ((AppRange)getApplicationContext()).spareCount);
-				setFlashMode(((AppRange)getApplicationContext()).retryCount, 
-						((AppRange)getApplicationContext()).spareCount);
+						((AppRange)getApplicationContext()).cameraMode + 
+						", flash_mode=" + ((AppRange)getApplicationContext()).flashMode);
+				setFlashMode(((AppRange)getApplicationContext()).cameraMode, 
+						((AppRange)getApplicationContext()).flashMode);
 				startPreview();
 				break;
 			case R.id.setting_btn:
@@ -885,7 +885,7 @@ public class SimpleCamera extends Activity implements View.OnClickListener {
                 Intent intent = new Intent (android.content.Intent.ACTION_VIEW);
             	Uri galleryUri;
             	String galleryPath;
-            	if(((AppRange)getApplicationContext()).retryCount == 0){
+            	if(((AppRange)getApplicationContext()).cameraMode == 0){
                    	galleryUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                    	galleryPath = Environment.getExternalStorageDirectory().toString() + "/Pictures/mFotoGem/Image_mFotoGem";
             	}else{
@@ -904,23 +904,23 @@ public class SimpleCamera extends Activity implements View.OnClickListener {
 			case R.id.camera_btn:
 				Log.e(TAG, "camera button clicked");
 	
-				if((((AppRange)getApplicationContext()).retryCount) == 0){ // Last running pic mode when cam btn pressed
-					((AppRange)getApplicationContext()).retryCount = 1;
+				if((((AppRange)getApplicationContext()).cameraMode) == 0){ // Last running pic mode when cam btn pressed
+					((AppRange)getApplicationContext()).cameraMode = 1;
 					cameraBtn.setBackgroundResource(R.drawable.camera_record);
 					recordingTimer.setVisibility(TextView.VISIBLE);
-				}else if((((AppRange)getApplicationContext()).retryCount) == 1){// Last running vid mode when cam btn pressed
+				}else if((((AppRange)getApplicationContext()).cameraMode) == 1){// Last running vid mode when cam btn pressed
 					setFlashMode(0, 2); 
 
-					((AppRange)getApplicationContext()).retryCount = 0;
+					((AppRange)getApplicationContext()).cameraMode = 0;
 					cameraBtn.setBackgroundResource(R.drawable.camera_snap);
 					recordingTimer.setVisibility(TextView.INVISIBLE);
 					recordingTimer.setText("00:00:00");
 				}
 				Log.e(TAG, "flash button clicked : camera_mode=" + 
-						((AppRange)getApplicationContext()).retryCount + 
-						", flash_mode=" + ((AppRange)getApplicationContext()).spareCount);
-				setFlashMode(((AppRange)getApplicationContext()).retryCount, 
-						((AppRange)getApplicationContext()).spareCount);
+						((AppRange)getApplicationContext()).cameraMode + 
+						", flash_mode=" + ((AppRange)getApplicationContext()).flashMode);
+				setFlashMode(((AppRange)getApplicationContext()).cameraMode, 
+						((AppRange)getApplicationContext()).flashMode);
 
 				break;
 
@@ -1076,17 +1076,17 @@ public class SimpleCamera extends Activity implements View.OnClickListener {
 		
 		SharedPreferences ptSettings = getSharedPreferences("Semi_BLE_Device", MODE_PRIVATE);
 		((AppRange)getApplicationContext()).deviceId = ptSettings.getString("id", "");
-		((AppRange)getApplicationContext()).retryCount = ptSettings.getInt("camera_mode", 0);
-		((AppRange)getApplicationContext()).spareCount = ptSettings.getInt("flash_mode", 0);
-		((AppRange)getApplicationContext()).orientationInverted = ptSettings.getInt("camera_kind", 0);
+		((AppRange)getApplicationContext()).cameraMode = ptSettings.getInt("camera_mode", 0);
+		((AppRange)getApplicationContext()).flashMode = ptSettings.getInt("flash_mode", 0);
+		((AppRange)getApplicationContext()).cameraKind = ptSettings.getInt("camera_kind", 0);
 		
 		enableOrientationListener();
 
-		startCamera(((AppRange)getApplicationContext()).orientationInverted);
+		startCamera(((AppRange)getApplicationContext()).cameraKind);
 		
 		if(camera != null){
-		    setFlashMode(((AppRange)getApplicationContext()).retryCount, 
-		            ((AppRange)getApplicationContext()).spareCount);			
+		    setFlashMode(((AppRange)getApplicationContext()).cameraMode, 
+		            ((AppRange)getApplicationContext()).flashMode);			
 		}else{
 			Log.e(TAG, "mCamera is null !!!");
 		}
@@ -1135,14 +1135,14 @@ public class SimpleCamera extends Activity implements View.OnClickListener {
 	public void setRecorderOrientation(){
 		switch(orientation){
 		case 1:
-			if(((AppRange)getApplicationContext()).orientationInverted == 1){
+			if(((AppRange)getApplicationContext()).cameraKind == 1){
 				mRecorder.setOrientationHint(90);
 			}else{
 				mRecorder.setOrientationHint(270);
 			}
 			break;
 		case 2:
-			if(((AppRange)getApplicationContext()).orientationInverted == 1){
+			if(((AppRange)getApplicationContext()).cameraKind == 1){
 				mRecorder.setOrientationHint(270);
 			}else{
 				mRecorder.setOrientationHint(90);
