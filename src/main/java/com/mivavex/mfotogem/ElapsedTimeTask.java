@@ -29,8 +29,8 @@ class ElapsedTimeTask extends TimerTask {
       camera.hours = 99;
     }
 
-    camera.deviceId = String.format("%02d:%02d:%02d", camera.hours, camera.minutes, camera.seconds);
+    camera.recordingTime = String.format("%02d:%02d:%02d", camera.hours, camera.minutes, camera.seconds);
 
-    camera.recordingTimer.post(new TimerTextRunnable(camera));
+    camera.recordingTimerText.post(new TimerTextRunnable(camera));
   }
 }

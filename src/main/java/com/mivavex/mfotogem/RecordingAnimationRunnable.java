@@ -13,8 +13,8 @@ class RecordingAnimationRunnable implements Runnable {
   @Override
   public void run() {
     camera.cameraBtn.setBackgroundResource(R.drawable.ani_recording);
-    camera.anima = (AnimationDrawable) camera.cameraBtn.getBackground();
-    camera.anima.start();
+    camera.recordingAnimation = (AnimationDrawable) camera.cameraBtn.getBackground();
+    camera.recordingAnimation.start();
   }
 
 }

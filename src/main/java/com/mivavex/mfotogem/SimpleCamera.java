@@ -89,7 +89,7 @@ public class SimpleCamera extends Activity implements View.OnClickListener {
 	
 	OrientationEventListener orientationListener;
 	
-	TextView recordingTimer;
+	TextView recordingTimerText;
 	ImageButton cameraBtn;
 	ImageButton flashBtn;
 	ImageButton cameraKindBtn;
@@ -97,10 +97,10 @@ public class SimpleCamera extends Activity implements View.OnClickListener {
 	ImageButton manualBtn;
 	ImageButton thumbnailBtn;
 	
-	AnimationDrawable anima;							 
+	AnimationDrawable recordingAnimation;							 
 	int seconds, minutes, hours;
 	
-	String deviceId;
+	String recordingTime;
 	
 	private MediaRecorder mRecorder;
 	private File videoFile;
@@ -580,11 +580,11 @@ public class SimpleCamera extends Activity implements View.OnClickListener {
 		cameraBtn.setEnabled(true);
 		if (((AppRange)getApplicationContext()).cameraMode == 1){// Video mode on load
 			cameraBtn.setBackgroundResource(R.drawable.camera_record);
-			recordingTimer.setVisibility(TextView.VISIBLE);
+			recordingTimerText.setVisibility(TextView.VISIBLE);
 		}else{ // Picture mode on load
 
 			cameraBtn.setBackgroundResource(R.drawable.camera_snap);
-			recordingTimer.setVisibility(TextView.INVISIBLE);
+			recordingTimerText.setVisibility(TextView.INVISIBLE);
 		}
 
 		// on load up
@@ -683,7 +683,7 @@ public class SimpleCamera extends Activity implements View.OnClickListener {
 				
 				recording = false;
 				resetTimer();
-				anima.stop();
+				recordingAnimation.stop();
 				cameraBtn.setBackgroundResource(R.drawable.camera_record);
 				cameraKindBtn.setEnabled(true);
 				cameraKindBtn.setBackgroundResource(R.drawable.camera_front);
@@ -907,14 +907,14 @@ public class SimpleCamera extends Activity implements View.OnClickListener {
 				if((((AppRange)getApplicationContext()).cameraMode) == 0){ // Last running pic mode when cam btn pressed
 					((AppRange)getApplicationContext()).cameraMode = 1;
 					cameraBtn.setBackgroundResource(R.drawable.camera_record);
-					recordingTimer.setVisibility(TextView.VISIBLE);
+					recordingTimerText.setVisibility(TextView.VISIBLE);
 				}else if((((AppRange)getApplicationContext()).cameraMode) == 1){// Last running vid mode when cam btn pressed
 					setFlashMode(0, 2); 
 
 					((AppRange)getApplicationContext()).cameraMode = 0;
 					cameraBtn.setBackgroundResource(R.drawable.camera_snap);
-					recordingTimer.setVisibility(TextView.INVISIBLE);
-					recordingTimer.setText("00:00:00");
+					recordingTimerText.setVisibility(TextView.INVISIBLE);
+					recordingTimerText.setText("00:00:00");
 				}
 				Log.e(TAG, "flash button clicked : camera_mode=" + 
 						((AppRange)getApplicationContext()).cameraMode + 
@@ -976,8 +976,8 @@ public class SimpleCamera extends Activity implements View.OnClickListener {
 			manualBtn = (ImageButton) findViewById(R.id.manual_btn);
 			manualBtn.setOnClickListener(this);
 		
-			recordingTimer = (TextView) findViewById(R.id.recording_timer);
-			recordingTimer.setVisibility(TextView.INVISIBLE);
+			recordingTimerText = (TextView) findViewById(R.id.recording_timer);
+			recordingTimerText.setVisibility(TextView.INVISIBLE);
 
 			thumbnailBtn = (ImageButton) findViewById(R.id.thumbnail_btn);
 			thumbnailBtn.setOnClickListener(this);
@@ -1218,7 +1218,7 @@ public class SimpleCamera extends Activity implements View.OnClickListener {
 				final String strMin = Integer.toString((int) ((elapsedTime%3600)/60));
 				final String strSec = Integer.toString((int) (elapsedTime%60)-1);
 				public void run(){
-					recordingTimer.setText((strHour.length() == 2 ? strHour : "0" + strHour) + ":" + (strMin.length() == 2 ? strMin : "0" + strMin) + ":" + (strSec.length() == 2 ? strSec : "0" + strSec));
+					recordingTimerText.setText((strHour.length() == 2 ? strHour : "0" + strHour) + ":" + (strMin.length() == 2 ? strMin : "0" + strMin) + ":" + (strSec.length() == 2 ? strSec : "0" + strSec));
 				}
 		    });
 		    elapsedTime += (long)(TIMER_UPDATE_RATE * 0.001);

@@ -10,7 +10,7 @@ class TimerTextRunnable implements Runnable {
 
   @Override
   public void run() {
-    camera.recordingTimer.setText(camera.deviceId);
+    camera.recordingTimerText.setText(camera.recordingTime);
   }
 
 }

@@ -38,14 +38,14 @@ public class CameraButtonsTest extends DeviceTestBase {
     saveSettings(TAG_ID, 1, 1);
     ActivityController<SimpleCamera> controller = Robolectric.buildActivity(SimpleCamera.class).setup();
     SimpleCamera camera = controller.get();
-    assertEquals(View.VISIBLE, camera.recordingTimer.getVisibility());
+    assertEquals(View.VISIBLE, camera.recordingTimerText.getVisibility());
     assertEquals(R.drawable.camera_record, icon(camera.cameraBtn));
     assertEquals(R.drawable.flash_off, icon(camera.flashBtn));
     assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode(camera));
     assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 
     camera.cameraBtn.performClick();
-    assertEquals(View.INVISIBLE, camera.recordingTimer.getVisibility());
+    assertEquals(View.INVISIBLE, camera.recordingTimerText.getVisibility());
     assertEquals(R.drawable.camera_snap, icon(camera.cameraBtn));
 
     String[] modes = {Camera.Parameters.FLASH_MODE_AUTO, Camera.Parameters.FLASH_MODE_ON, Camera.Parameters.FLASH_MODE_OFF};

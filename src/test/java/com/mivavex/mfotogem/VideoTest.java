@@ -43,7 +43,7 @@ public class VideoTest extends DeviceTestBase {
     shadowOf(camera.getMainLooper()).idleFor(Duration.ofMillis(1100));
     Thread.sleep(1800);
     shadowOf(camera.getMainLooper()).idle();
-    assertEquals("00:00:01", camera.recordingTimer.getText().toString());
+    assertEquals("00:00:01", camera.recordingTimerText.getText().toString());
 
     advertise(tag(), advertisement(TAG_ID));
     assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
