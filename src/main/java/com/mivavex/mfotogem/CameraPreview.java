@@ -38,7 +38,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
   @Override
   public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
     Log.d("CameraPreview", "w=" + w + " h=" + h);
-    SimpleCamera.setCameraDisplayOrientation(camera, SimpleCamera.mCid, hardwareCamera);
+    SimpleCamera.setCameraDisplayOrientation(camera, SimpleCamera.cameraId, hardwareCamera);
   }
 
   @Override

@@ -80,7 +80,7 @@ public class SimpleCamera extends Activity implements View.OnClickListener {
 	private boolean recording = false;
 	
 	
-	public static int mCid;
+	public static int cameraId;
 	public static double deviceRatio;			
 	
 	public static BluetoothDevice bluetoothDevice = null;
@@ -310,7 +310,7 @@ public class SimpleCamera extends Activity implements View.OnClickListener {
     		Camera.getCameraInfo(i2, mCameraInfo);
     		if (mCameraInfo.facing == CurCamRId) {
     			try{
-	      			mCid = i2;
+	      			cameraId = i2;
 	      			camera2 = Camera.open(i2);
 	     			setBestSizes(camera2);
     			}catch (RuntimeException e){
@@ -337,7 +337,7 @@ public class SimpleCamera extends Activity implements View.OnClickListener {
 		// Step 3: Set the video profile
 		Log.e(TAG, "MODEL=" + Build.MODEL);
 		if(Build.MODEL.equals("Nexus 7")){
-		   int recQuality = getCamcorderQuality(mCid);
+		   int recQuality = getCamcorderQuality(cameraId);
 		   mRecorder.setProfile(CamcorderProfile.get(recQuality));
 		}else{
 			if(((AppRange)getApplicationContext()).cameraKind == 0){
