@@ -16,8 +16,6 @@ class DeviceOrientationListener extends OrientationEventListener {
 
   @Override
   public void onOrientationChanged(int degrees) {
-    int prevOrientation = camera.orientation;
-
     WindowManager windowManager = (WindowManager) camera.getSystemService(Context.WINDOW_SERVICE);
     int devRotation = windowManager.getDefaultDisplay().getOrientation();
 

@@ -210,9 +210,9 @@ public class SimpleCamera extends Activity implements View.OnClickListener {
 		}
 	}
 	
-	public static void setCameraDisplayOrientation(Activity activity, int mCameraId, android.hardware.Camera camera2) {
-		android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
-     	android.hardware.Camera.getCameraInfo(mCameraId, info);
+	public static void setCameraDisplayOrientation(Activity activity, int mCameraId, Camera camera2) {
+		Camera.CameraInfo info = new Camera.CameraInfo();
+     	Camera.getCameraInfo(mCameraId, info);
      	int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
      	displayRotation = 0;
      	switch (rotation) {
@@ -511,8 +511,7 @@ public class SimpleCamera extends Activity implements View.OnClickListener {
 	}
 	
 	public void setFlashMode(int mode_param, int flash_param) {
-		int k = ((AppRange)getApplicationContext()).cameraKind;
-		if (k == 1) {
+		if (((AppRange)getApplicationContext()).cameraKind == 1) {
 			Camera.Parameters parameters = camera.getParameters();
 			List<String> flashModes = parameters.getSupportedFlashModes();
 
