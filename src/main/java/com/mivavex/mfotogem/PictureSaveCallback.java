@@ -25,7 +25,7 @@ class PictureSaveCallback implements Camera.PictureCallback {
       Log.e("SimpleCamera", e.toString());
     }
 
-    camera.imageFile = SimpleCamera.getOutputMediaFile(1);
+    camera.imageFile = SimpleCamera.getOutputMediaFile(SimpleCamera.MEDIA_TYPE_IMAGE);
 
     try {
       FileOutputStream fos = new FileOutputStream(camera.imageFile);

@@ -290,16 +290,16 @@ public class SimpleCamera extends Activity implements View.OnClickListener {
 	}
 	
 	private static Camera openCamera(int i){
-		int CurCamRId = 1;
+		int facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
 		switch(i){
 		case 0:
-			CurCamRId = 1;
+			facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
 			break;
 		case 1:
-			CurCamRId = 0;
+			facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 			break;
 		default:
-			CurCamRId = 1;
+			facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
 			break;
 		}
 		
@@ -308,7 +308,7 @@ public class SimpleCamera extends Activity implements View.OnClickListener {
     	for (int i2 = 0; i2 < numberOfCameras; i2++) {
     		Camera.CameraInfo mCameraInfo = new Camera.CameraInfo();
     		Camera.getCameraInfo(i2, mCameraInfo);
-    		if (mCameraInfo.facing == CurCamRId) {
+    		if (mCameraInfo.facing == facing) {
     			try{
 	      			cameraId = i2;
 	      			camera2 = Camera.open(i2);
@@ -1169,7 +1169,7 @@ public class SimpleCamera extends Activity implements View.OnClickListener {
 		if (timer == null) {
 			elapsedTime = System.currentTimeMillis() - recordStartTime;
 			timer = new Timer();
-			timer.schedule(new com.mivavex.mfotogem.ElapsedTimeTask(this), 1000, 1000);
+			timer.schedule(new com.mivavex.mfotogem.ElapsedTimeTask(this), TIMER_UPDATE_RATE, TIMER_UPDATE_RATE);
 		}
 	}
 	
