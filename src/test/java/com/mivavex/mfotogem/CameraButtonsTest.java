@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import java.io.File;
@@ -26,6 +27,17 @@ public class CameraButtonsTest extends DeviceTestBase {
 
   private static int icon(ImageButton button) {
     return shadowOf(button.getBackground()).getCreatedFromResId();
+  }
+
+  /** A finger on the button's middle, through the window and the words laid over the buttons. */
+  private static void tap(View button) {
+    int[] at = new int[2];
+    button.getLocationInWindow(at);
+    float x = at[0] + button.getWidth() / 2f;
+    float y = at[1] + button.getHeight() / 2f;
+    button.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+    button.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+    shadowOf(button.getContext().getMainLooper()).idle();
   }
 
   private static String flashMode(SimpleCamera camera) {
@@ -80,7 +92,7 @@ public class CameraButtonsTest extends DeviceTestBase {
     SimpleCamera camera = Robolectric.buildActivity(SimpleCamera.class).setup().get();
     shadowOf(camera).getNextStartedActivity();
 
-    camera.settingBtn.performClick();
+    tap(camera.settingBtn);
     assertEquals(DevReg_Dialog.class.getName(), shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
     camera.manualBtn.performClick();
     assertEquals(Support.class.getName(), shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
